@@ -57,7 +57,9 @@ import com.spoledge.aacdecoder.PlayerCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
@@ -331,6 +333,15 @@ public class MainActivity extends TabActivity {
         	// All three parsers read the same stations_edm.xml from internal storage. Each one
         	// gets its own FileInputStream, because a stream is used up once it has been parsed.
         	File filetouse = new File(getFilesDir(), "stations_edm.xml");
+        	// On first start the bundled copy of the station list is put into internal storage.
+        	if (!filetouse.exists()) {
+        		InputStream in = getAssets().open("stations_edm.xml");
+        		FileOutputStream out = new FileOutputStream(filetouse);
+        		byte[] buffer = new byte[4096];
+        		for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        		in.close();
+        		out.close();
+        	}
         	FileInputStream fis = new FileInputStream(filetouse);
 	        ArrayList<Station> Stations = (ArrayList<Station>) parser.parse(fis);
 	        MyAdapter madapter = new MyAdapter(this,Stations);
@@ -709,9 +720,8 @@ public class MainActivity extends TabActivity {
         	this.btnStop.setVisibility(View.VISIBLE);
         	this.btnPlayBig.setVisibility(View.GONE);
         	this.btnStopBig.setVisibility(View.VISIBLE);
+        	startTimer();
 		}
-		
-		startTimer();
 	}
 	
 	private void stop() {
@@ -953,8 +963,8 @@ public class MainActivity extends TabActivity {
         }
  }
  /**
-  * Ringing or going off-hook stops playback. Only an answered call sets active. When an answered
-  * call returns to idle, the listener unregisters itself, so later calls no longer stop the radio.
+  * Ringing or going off-hook stops playback. Only an answered call sets active. The listener stays
+  * registered, so every later call stops the radio too.
   */
  private class EndCallListener extends PhoneStateListener {
         private boolean active = false;
@@ -973,8 +983,6 @@ public class MainActivity extends TabActivity {
                  Log.i("EndCallListener", "IDLE");
                  if (active){
                 active = false;
-                TelephonyManager mTM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-                 mTM.listen(this, PhoneStateListener.LISTEN_NONE);
                  if (multiPlayer != null){
                     start();
                 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's AdRequest (no ad service here): a request carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's AdSize (no ad service here): only the size the app asks for.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+}

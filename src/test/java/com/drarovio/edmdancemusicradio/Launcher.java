@@ -1,6 +1,7 @@
 package com.drarovio.edmdancemusicradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,11 +10,13 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /** Starts MainActivity as the launcher does, optionally with a station list of the test's own. */
 final class Launcher {
@@ -32,10 +35,16 @@ final class Launcher {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	/** Runs the main looper's posted tasks one at a time (the playing timer reposts itself). */
-	static void runTasks(int count) {
-		for (int i = 0; i < count; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+	/** Runs the main looper's tasks one at a time until the condition holds (the playing timer reposts itself). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(2);
+			} else {
+				looper.runOneTask();
+			}
 		}
 	}
 }

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * A radio station on 127.0.0.1 for the tests: it answers one listener with the given status line,
+ * A radio station on 127.0.0.1 for the tests: it answers each listener in turn with the given status line,
  * icy-name "Test FM" and icy-metaint 16, then sends audio bytes with the StreamTitle "Artist - Song"
  * in the first metadata block, for ten seconds at most.
  */
@@ -36,28 +36,30 @@ final class StreamServer implements Closeable {
 	}
 
 	private void serve() {
-		try (Socket socket = server.accept()) {
-			InputStream in = socket.getInputStream();
-			for (int end = 0; end < 4; ) {
-				int b = in.read();
-				end = (b == '\r' || b == '\n') ? end + 1 : b < 0 ? 4 : 0;
+		while (!server.isClosed()) {
+			try (Socket socket = server.accept()) {
+				InputStream in = socket.getInputStream();
+				for (int end = 0; end < 4; ) {
+					int b = in.read();
+					end = (b == '\r' || b == '\n') ? end + 1 : b < 0 ? 4 : 0;
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write((status + "\r\nicy-name: Test FM\r\nicy-metaint: 16\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				byte[] title = new byte[33];
+				title[0] = 2;
+				byte[] text = "StreamTitle='Artist - Song';".getBytes(StandardCharsets.ISO_8859_1);
+				System.arraycopy(text, 0, title, 1, text.length);
+				for (int i = 0; i < 2000; i++) {
+					out.write(new byte[16]);
+					out.write(i == 0 ? title : new byte[1]);
+					out.flush();
+					Thread.sleep(5);
+				}
+			} catch (IOException e) {
+				listenerLeft.countDown();
+			} catch (InterruptedException e) {
+				return;
 			}
-			OutputStream out = socket.getOutputStream();
-			out.write((status + "\r\nicy-name: Test FM\r\nicy-metaint: 16\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			byte[] title = new byte[33];
-			title[0] = 2;
-			byte[] text = "StreamTitle='Artist - Song';".getBytes(StandardCharsets.ISO_8859_1);
-			System.arraycopy(text, 0, title, 1, text.length);
-			for (int i = 0; i < 2000; i++) {
-				out.write(new byte[16]);
-				out.write(i == 0 ? title : new byte[1]);
-				out.flush();
-				Thread.sleep(5);
-			}
-		} catch (IOException e) {
-			listenerLeft.countDown();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -80,6 +80,7 @@ public class MainActivity extends TabActivity {
     private TextView txtMetaTitle, txtMetaTitle1;
     private TextView txtStation, txtStation1;
     private MultiPlayer multiPlayer;
+    private EndCallListener callListener;
     boolean isPrepared;
     boolean isPreparingStarted;
     boolean isRadioPlaying;
@@ -241,7 +242,7 @@ public class MainActivity extends TabActivity {
 		displayAd();
         try{    
 	         // Registers for call-state changes so a phone call stops the stream.
-	         EndCallListener callListener = new EndCallListener();
+	         callListener = new EndCallListener();
 	         TelephonyManager mTM = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 	         mTM.listen(callListener,PhoneStateListener.LISTEN_CALL_STATE);
          }
@@ -648,6 +649,9 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A destroyed activity (e.g. on rotation) releases its player, timer and call listener.
+		stop();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 	} 
 	public void checkConnection() {
 	    if (NetworkUtil.getConnectivityStatusString(getBaseContext()) == "no connection") {
@@ -963,30 +967,35 @@ public class MainActivity extends TabActivity {
         }
  }
  /**
-  * Ringing or going off-hook stops playback. Only an answered call sets active. The listener stays
-  * registered, so every later call stops the radio too.
+  * Ringing or going off-hook stops playback. Only an answered call sets active, and when it ends the
+  * station that was playing starts again. The listener stays registered, so every later call stops
+  * the radio too.
   */
  private class EndCallListener extends PhoneStateListener {
         private boolean active = false;
+        private boolean wasPlaying = false;
         @Override
          public void onCallStateChanged(int state, String incomingNumber) {
              if(TelephonyManager.CALL_STATE_RINGING == state){
                  Log.i("EndCallListener", "RINGING");
+                 wasPlaying |= multiPlayer != null;
                  stop();
              }
              if(TelephonyManager.CALL_STATE_OFFHOOK == state){
                  active = true;
                  Log.i("EndCallListener", "OFFHOOK");
+                 wasPlaying |= multiPlayer != null;
                   stop();
              }
              if(state == TelephonyManager.CALL_STATE_IDLE){
                  Log.i("EndCallListener", "IDLE");
                  if (active){
                 active = false;
-                 if (multiPlayer != null){
+                 if (wasPlaying){
                     start();
                 }
             }
+                wasPlaying = false;
          }
     }
  }

@@ -171,7 +171,7 @@ public class OtherJobsTest {
 	}
 
 	@Test
-	public void everyPhoneCallStopsThePlayingStation() throws Exception {
+	public void everyPhoneCallStopsThePlayingStationAndAnAnsweredOneResumesIt() throws Exception {
 		try (StreamServer station = new StreamServer("HTTP/1.0 200 OK")) {
 			activity = Launcher.launch(StreamServer.stations(station.link("http")));
 			TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -182,9 +182,11 @@ public class OtherJobsTest {
 				assertTrue(playing());
 				for (int state : call) {
 					shadowOf(phone).setCallState(state);
+					boolean resumed = state == TelephonyManager.CALL_STATE_IDLE;
+					assertEquals(resumed, playing());
+					assertEquals(resumed ? "Test Station" : "RADIO STATION",
+							((TextView) activity.findViewById(R.id.view_main_station)).getText().toString());
 				}
-				assertFalse(playing());
-				assertEquals("RADIO STATION", ((TextView) activity.findViewById(R.id.view_main_station)).getText().toString());
 			}
 		}
 	}

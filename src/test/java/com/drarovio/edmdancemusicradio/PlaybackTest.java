@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +113,23 @@ public class PlaybackTest {
 			for (int list : new int[] {R.id.listView1, R.id.listView2, R.id.listView3}) {
 				assertEquals(ListView.INVALID_POSITION, ((ListView) activity.findViewById(list)).getCheckedItemPosition());
 			}
+		}
+	}
+
+	@Test
+	public void destroyingWhilePlayingReleasesThePlayerTimerAndCallListener() throws Exception {
+		try (StreamServer station = new StreamServer("HTTP/1.0 200 OK")) {
+			activity = Launcher.launch(StreamServer.stations(station.link("http")));
+			pickFirstRow(R.id.listView1);
+			awaitTitles();
+			// As on rotation; the controller's own steps would idle the looper behind a live timer.
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+			assertTrue(station.listenerLeft.await(5, TimeUnit.SECONDS));
+			Launcher.waitFor(shadowOf(Looper.getMainLooper())::isIdle);
+			ShadowLog.clear();
+			TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			assertTrue(ShadowLog.getLogsForTag("EndCallListener").isEmpty());
 		}
 	}
 

@@ -318,14 +318,9 @@ public class MainActivity extends TabActivity {
 		final ListView listView2 = (ListView) findViewById(R.id.listView2);
 		final ListView listView3 = (ListView) findViewById(R.id.listView3);
 		final ListView listView1 = (ListView) findViewById(R.id.listView1);
-		// listView4 and listView5 are looked up by the same ids as listView2 and listView3, so
-		// they are the same views. That is why the stop buttons, which clear listView2 and
-		// listView3, also clear the lists that get adapters here.
-		final ListView listView4 = (ListView) findViewById(R.id.listView2);
-		final ListView listView5 = (ListView) findViewById(R.id.listView3);
 		listView1.setBackgroundResource(R.drawable.woodshort);
-		listView4.setBackgroundResource(R.drawable.woodshort);
-		listView5.setBackgroundResource(R.drawable.woodshort);
+		listView2.setBackgroundResource(R.drawable.woodshort);
+		listView3.setBackgroundResource(R.drawable.woodshort);
 		// Only shows a dialog. Setup continues whether or not there is a connection.
 		checkConnection();
 		
@@ -353,14 +348,14 @@ public class MainActivity extends TabActivity {
         	FileInputStream fis2 = new FileInputStream(filetouse);
 	        ArrayList<Station> Stations2 = (ArrayList<Station>) parser2.parse(fis2);
 	        MyAdapter madapter2 = new MyAdapter(this,Stations2);
-	        listView4.setAdapter(madapter2);
-	        listView4.setSelector(R.drawable.selector);
+	        listView2.setAdapter(madapter2);
+	        listView2.setSelector(R.drawable.selector);
 			XmlPullParserHandler3 parser3 = new XmlPullParserHandler3();
         	FileInputStream fis3 = new FileInputStream(filetouse);
 	        ArrayList<Station> Stations3 = (ArrayList<Station>) parser3.parse(fis3);
 	        MyAdapter madapter3 = new MyAdapter(this,Stations3);
-	        listView5.setAdapter(madapter3);
-	        listView5.setSelector(R.drawable.selector);
+	        listView3.setAdapter(madapter3);
+	        listView3.setSelector(R.drawable.selector);
 	        // The first station of the first list is the fallback for start() when no row has been
 	        // picked. If that list is empty, get(0) throws IndexOutOfBoundsException, which the
 	        // IOException handler does not catch.
@@ -398,7 +393,7 @@ public class MainActivity extends TabActivity {
 			    } 		
 			}
 		});
-		listView4.setOnItemClickListener(new OnItemClickListener() {
+		listView2.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String stationName = ((TextView) view.findViewById(R.id.label)).getText().toString();
 				String stationLink = ((TextView) view.findViewById(R.id.value)).getText().toString();
@@ -421,7 +416,7 @@ public class MainActivity extends TabActivity {
 			    } 	
 			}
 		});
-		listView5.setOnItemClickListener(new OnItemClickListener() {
+		listView3.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String stationName = ((TextView) view.findViewById(R.id.label)).getText().toString();

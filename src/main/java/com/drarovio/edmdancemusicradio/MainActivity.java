@@ -67,10 +67,6 @@ import java.util.ArrayList;
 
 @SuppressLint("NewApi")
 public class MainActivity extends TabActivity {
-	TextView ftv = null;
-	TextView ftv1 = null;
-	TextView tv = null;
-	TextView tv1 = null;
 	private Button btnPlay, btnStop;
 	private Button btnPlayBig, btnStopBig;
 	NotificationCompat.Builder noti;
@@ -294,7 +290,6 @@ public class MainActivity extends TabActivity {
 			tabHoster.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#003a80"));
 		    TextView tv = (TextView) tabHoster.getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
 		    tv.setTextSize(14);
-		    tv = (TextView) tabHoster.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 		    Typeface type2 =Typeface.createFromAsset(this.getAssets(), "fonts/Mont.otf");
 			tv.setTextColor(Color.parseColor("#1fffff"));
 		    tv.setTypeface(type2);
@@ -823,14 +818,10 @@ public class MainActivity extends TabActivity {
             // All three keys write to the same title views, so whichever arrives last is shown.
             if ("StreamTitle".equals(key) ||"icy-name".equals(key) || "icy-description".equals(key))
             {
-                tv = txtMetaTitle;
-                tv1 = txtMetaTitle1;
-                ftv = tv;
-                ftv1 = tv1;
                 this.handler.post( new Runnable() {
                     public void run() {
-                        ftv.setText(value);
-                        ftv1.setText(value);
+                        txtMetaTitle.setText(value);
+                        txtMetaTitle1.setText(value);
                        
                     }
                 });

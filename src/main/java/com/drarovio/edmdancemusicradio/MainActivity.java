@@ -259,11 +259,11 @@ public class MainActivity extends TabActivity {
 		// getIdentifier returns 0 and the lookup gives null.
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 		        "android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextSize(26);
+		TextView titleView = (TextView) findViewById(titleId);
+		titleView.setTextSize(26);
 		Typeface fontactionbar =Typeface.createFromAsset(this.getAssets(), "fonts/Mont.otf");
-		yourTextView.setTextColor(getResources().getColor(R.color.actiontext));
-		yourTextView.setTypeface(fontactionbar); 
+		titleView.setTextColor(getResources().getColor(R.color.actiontext));
+		titleView.setTypeface(fontactionbar); 
 		
 		//---  Tabs  ---//
 		final TabHost tabHoster = getTabHost();
@@ -271,15 +271,15 @@ public class MainActivity extends TabActivity {
 		TabSpec tabSpec1 = tabHoster.newTabSpec("Tab 1");
 		tabSpec1.setIndicator("HOUSE ELECTRO");
 		tabSpec1.setContent(R.id.listView1);
-		TabSpec tabSpec21 = tabHoster.newTabSpec("Tab 2");
-	    tabSpec21.setIndicator("TRANCE TECHNO");
-	    tabSpec21.setContent(R.id.listView2);
-		TabSpec tabSpec31 = tabHoster.newTabSpec("Tab 3");
-		tabSpec31.setIndicator("OTHER STYLES");
-		tabSpec31.setContent(R.id.listView3);
+		TabSpec tabSpec2 = tabHoster.newTabSpec("Tab 2");
+	    tabSpec2.setIndicator("TRANCE TECHNO");
+	    tabSpec2.setContent(R.id.listView2);
+		TabSpec tabSpec3 = tabHoster.newTabSpec("Tab 3");
+		tabSpec3.setIndicator("OTHER STYLES");
+		tabSpec3.setContent(R.id.listView3);
 		tabHoster.addTab(tabSpec1);
-		tabHoster.addTab(tabSpec21);
-		tabHoster.addTab(tabSpec31); 
+		tabHoster.addTab(tabSpec2);
+		tabHoster.addTab(tabSpec3); 
 		for (int i = 0; i < tabHoster.getTabWidget().getTabCount(); i++) {
 		    // Converts dp to pixels, e.g. 40 dp × density 2.0 = 80 px.
 		    final int height = 40; // tab height in dp
@@ -464,14 +464,14 @@ public class MainActivity extends TabActivity {
 		
         btnPlay.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
             	start();
             }
           });
 		btnStop.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View paramAnonymousView)
+			public void onClick(View view)
 			{
 				stop();
 			    // Clears the checked row in all three lists, so no station appears selected after
@@ -488,13 +488,13 @@ public class MainActivity extends TabActivity {
 		this.btnStopBig = (Button) this.findViewById(R.id.view_main_button_stopbig);
         btnPlayBig.setOnClickListener(new OnClickListener() {
 
-	          public void onClick(View paramAnonymousView)
+	          public void onClick(View view)
 	          {	
 	        	start();
 	          }
         });
 		btnStopBig.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramAnonymousView)
+			public void onClick(View view)
 			{
 				stop();
 			    int i1; for(i1=0; i1<listView1.getCount(); i1++)
@@ -613,14 +613,14 @@ public class MainActivity extends TabActivity {
 	            volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 	            volumeSeekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() 
 	            {
-	                     public void onStopTrackingTouch(SeekBar arg0) {
+	                     public void onStopTrackingTouch(SeekBar seekBar) {
 	                     }
-	                     public void onStartTrackingTouch(SeekBar arg0) {
+	                     public void onStartTrackingTouch(SeekBar seekBar) {
 	                     }
 	         
 	                     @Override
-	                     public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-	                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+	                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+	                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 	                     }
 	            });
 	        }

@@ -82,8 +82,8 @@ public class MainActivity extends TabActivity {
     boolean isRadioPlaying;
     boolean playerStarted;
     ProgressDialog progressDialog;
-    public String tempRadioLink;
-    public String tempRadioName;
+    public String defaultRadioLink;
+    public String defaultRadioName;
     MyAdapter madapter;
 	public static final String SAVED_STATE_ACTION_BAR_HIDDEN = "saved_state_action_bar_hidden";
 	private static final String TAG = "DemoActivity";
@@ -354,8 +354,8 @@ public class MainActivity extends TabActivity {
 	        // The first station of the first list is the fallback for start() when no row has been
 	        // picked. If that list is empty, get(0) throws IndexOutOfBoundsException, which the
 	        // IOException handler does not catch.
-	        tempRadioName = Stations.get(0).getName();
-			tempRadioLink = Stations.get(0).getLink();
+	        defaultRadioName = Stations.get(0).getName();
+			defaultRadioLink = Stations.get(0).getLink();
 		} 
 		catch (IOException e) {
 		e.printStackTrace();
@@ -367,8 +367,8 @@ public class MainActivity extends TabActivity {
 				// adapter. Every row layout must contain both.
 				String stationName = ((TextView) view.findViewById(R.id.label)).getText().toString();
 				String stationLink = ((TextView) view.findViewById(R.id.value)).getText().toString();
-				someData = stationLink;
-				someStation = stationName;
+				selectedRadioLink = stationLink;
+				selectedRadioName = stationName;
 				start();
 				// mLayout is assigned later in onCreate. Clicks only arrive after onCreate
 				// returns, so it is set by then.
@@ -392,8 +392,8 @@ public class MainActivity extends TabActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String stationName = ((TextView) view.findViewById(R.id.label)).getText().toString();
 				String stationLink = ((TextView) view.findViewById(R.id.value)).getText().toString();
-				someData = stationLink;
-				someStation = stationName;
+				selectedRadioLink = stationLink;
+				selectedRadioName = stationName;
 				start();
 				mLayout.expandPanel();
 				clickcountA++;
@@ -416,8 +416,8 @@ public class MainActivity extends TabActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String stationName = ((TextView) view.findViewById(R.id.label)).getText().toString();
 				String stationLink = ((TextView) view.findViewById(R.id.value)).getText().toString();
-				someData = stationLink;
-				someStation = stationName;
+				selectedRadioLink = stationLink;
+				selectedRadioName = stationName;
 				start();
 				mLayout.expandPanel();
 				clickcountA++;
@@ -663,8 +663,8 @@ public class MainActivity extends TabActivity {
 
 	       }
 	    }
-	String someStation;
-	String someData;
+	String selectedRadioName;
+	String selectedRadioLink;
 	/**
 	 * Stops any current player first, so only one MultiPlayer exists at a time. If no row was
 	 * picked yet, it falls back to the first station.
@@ -700,16 +700,16 @@ public class MainActivity extends TabActivity {
 			this.multiPlayer= new MultiPlayer(multiPlayerCallback, 2700, 900);  
 			 
 			// fall back to the first station when none was picked yet
-			if(someData == null || someStation == null) {
+			if(selectedRadioLink == null || selectedRadioName == null) {
                
-                someStation = this.tempRadioName;          
-                someData = this.tempRadioLink;
+                selectedRadioName = this.defaultRadioName;          
+                selectedRadioLink = this.defaultRadioLink;
             }   
             // playAsync returns at once. Success, failure and metadata arrive through
             // multiPlayerCallback.
-            multiPlayer.playAsync(someData); 
-            this.txtStation.setText(someStation);
-        	this.txtStation1.setText(someStation);
+            multiPlayer.playAsync(selectedRadioLink); 
+            this.txtStation.setText(selectedRadioName);
+        	this.txtStation1.setText(selectedRadioName);
         	this.btnPlay.setVisibility(View.GONE);
         	this.btnStop.setVisibility(View.VISIBLE);
         	this.btnPlayBig.setVisibility(View.GONE);

@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+/** The volume bar, the menu, exit, the sliding panel, phone calls and the interstitials. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherJobsTest {
+public class ControlsTest {
 	private MainActivity activity;
 
 	private ShadowActivity shadow() {

@@ -49,6 +49,13 @@ public class PlaybackTest {
 		listView.performItemClick(listView.getChildAt(0), 0, 0);
 	}
 
+	/** Starts the app on a one-station list, picks that station and waits for its titles. */
+	private void playFirstRow(String link) throws Exception {
+		activity = Launcher.launch(StreamServer.stations(link));
+		pickFirstRow(R.id.listView1);
+		awaitTitles();
+	}
+
 	private void awaitTitles() throws InterruptedException {
 		Launcher.waitFor(() -> text(R.id.view_main_text_meta_title).equals("Test FM"));
 		assertEquals("Test FM", text(R.id.view_main_text_meta_title1));
@@ -98,9 +105,7 @@ public class PlaybackTest {
 	@Test
 	public void stopClosesTheStreamAndResetsTheScreen() throws Exception {
 		try (StreamServer station = new StreamServer("HTTP/1.0 200 OK")) {
-			activity = Launcher.launch(StreamServer.stations(station.link("http")));
-			pickFirstRow(R.id.listView1);
-			awaitTitles();
+			playFirstRow(station.link("http"));
 			activity.findViewById(R.id.view_main_button_stop).performClick();
 			assertTrue(station.listenerLeft.await(5, TimeUnit.SECONDS));
 			assertEquals("SONG TITLE", text(R.id.view_main_text_meta_title));
@@ -119,9 +124,7 @@ public class PlaybackTest {
 	@Test
 	public void destroyingWhilePlayingReleasesThePlayerTimerAndCallListener() throws Exception {
 		try (StreamServer station = new StreamServer("HTTP/1.0 200 OK")) {
-			activity = Launcher.launch(StreamServer.stations(station.link("http")));
-			pickFirstRow(R.id.listView1);
-			awaitTitles();
+			playFirstRow(station.link("http"));
 			// As on rotation; the controller's own steps would idle the looper behind a live timer.
 			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
 			assertTrue(station.listenerLeft.await(5, TimeUnit.SECONDS));
@@ -168,9 +171,7 @@ public class PlaybackTest {
 	@Test
 	public void anIcyLinkPlaysThroughTheIcyHandler() throws Exception {
 		try (StreamServer station = new StreamServer("ICY 200 OK")) {
-			activity = Launcher.launch(StreamServer.stations(station.link("icy")));
-			pickFirstRow(R.id.listView1);
-			awaitTitles();
+			playFirstRow(station.link("icy"));
 			activity.findViewById(R.id.view_main_button_stop).performClick();
 		}
 	}
